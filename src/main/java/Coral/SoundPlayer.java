@@ -1,0 +1,364 @@
+package Coral;
+
+import com.nokia.mid.sound.Sound;
+
+/**
+ * SoundPlayer is a specific adaptation of the AudioHandler class for
+ * playing audio resources using the com.nokia.mid.sound.Sound class.
+ */
+public final class SoundPlayer
+   extends AudioHandler
+{
+   /** Arrays for managing sounds */
+
+   public Sound[] primarySounds; // active sound objects
+   Sound[] altSounds; // active sound objects
+
+   Sound[] secondarySounds;
+   byte[][] blockData;
+
+   Sound cueSound; // single sound for complex cue overlays
+   Sound activeCue; // tracking last cue state
+
+   /* byte data arrays */
+   byte[] primaryData;
+   byte[] altData;
+
+
+   /**
+   * Initialize sound handling objects
+   *
+   * @param entryCount Number of primary audio entries
+   * @param altCount Number of alternate audio entires
+   * @return 0 for success, or constants from ERROR CODES section
+   */
+   public final int allocate( int entryCount, int altCount )
+   {
+      primarySounds = new Sound[ entryCount ];
+      altSounds = new Sound[ altCount ];
+      secondarySounds = new Sound[ altCount ];
+
+      return ( 0 );
+   }
+
+
+   /**
+   * Prepare individual audio data for playback
+   *
+   * @param blocks Array of audio data
+   * @param channel Channel ID for list
+   * @param encode Unused
+   * @return 0 for success, or constants from ERROR CODES section
+   */
+   public final int loadSounds( byte[][] blocks, byte[] channel, Class encode )
+   {
+      /* loop through */
+      for ( int i = 0; i < channel.length; i++ ) {
+         // Only entries on channel 6 get sounds here; other slots stay null, and the arrays are
+         // sized to the full counts so entry numbers index them directly.
+         if ( channel[ i ] == 6 ) {
+            try {
+               /* load sound from data */
+               primaryData = blocks[ i ];
+               // Format 1 is Sound.FORMAT_TONE; the object is initialised again with init right
+               // after construction.
+               primarySounds[ i ] = new Sound( blocks[ i ], 1 );
+               primarySounds[ i ].init( blocks[ i ], 1 );
+            }
+            catch ( Exception e ) {
+               // The first failing entry returns 76 and leaves the later entries unloaded.
+               return ( 76 );
+            }
+         }
+      }
+
+      return ( 0 );
+   }
+
+
+   /**
+   * Re-initialize a single sound from the local array
+   * using the raw-byte data.
+   *
+   * @param blocks Array of audio data
+   * @param channel Channel ID for list
+   * @param index Entry number
+   * @return 0 for success, or constants from ERROR CODES section
+   */
+   public final int loadSound( byte[][] blocks, byte[] channel, int index )
+   {
+      // only entries on this handler's channel
+      if ( channel[ index ] == 6 ) {
+         try {
+            primaryData = blocks[ index ];
+
+            // re-initialize
+            primarySounds[ index ] = null;
+            primarySounds[ index ] = new Sound( blocks[ index ], 1 );
+            primarySounds[ index ].init( blocks[ index ], 1 );
+         }
+         catch ( Exception e ) {
+            return ( 76 );
+         }
+      }
+
+      return ( 0 );
+   }
+
+
+   /**
+   * Alternate load method for the ‘alt’ audio queue
+   *
+   * @param blocks Array of audio data
+   * @param channel Channel ID for list
+   * @param encode Unused
+   * @return 0 for success, or constants from ERROR CODES section
+   */
+   public final int loadAltSounds( byte[][] blocks, byte[] channel,
+         Class encode )
+   {
+      // Kept for playCue, which uses the cue state itself as the alt entry number, so cues 0 and 1
+      // need alt entries 0 and 1.
+      blockData = blocks;
+
+      /* loop through */
+      for ( int i = 0; i < channel.length; i++ ) {
+         if ( channel[ i ] == 6 ) {
+            try {
+               /* load sound from data */
+               altData = blocks[ i ];
+               // Each alt entry gets two Sound objects from the same block; altData keeps the last
+               // alt block loaded, and playAlt re-initialises from it.
+               altSounds[ i ] = new Sound( altData, 1 );
+               secondarySounds[ i ] = new Sound( altData, 1 );
+
+               /* init for playback */
+               altSounds[ i ].init( altData, 1 );
+               secondarySounds[ i ].init( altData, 1 );
+            }
+            catch ( Exception e ) {
+               return ( 76 );
+            }
+         }
+      }
+
+      return ( 0 );
+   }
+
+
+   /**
+   * Release sound objects from memory
+   *
+   * @return 0 for success, or constants from ERROR CODES section
+   */
+   public final int releaseSounds()
+   {
+      // clean-up primary sounds
+      for ( int i = 0; i < primarySounds.length; i++ ) {
+         if ( null != primarySounds[ i ] ) {
+            primarySounds[ i ].release();
+            primarySounds[ i ] = null;
+         }
+      }
+
+      // clean-up alt sounds
+      for ( int i = 0; i < altSounds.length; i++ ) {
+         if ( null != altSounds[ i ] ) {
+            altSounds[ i ].release();
+            altSounds[ i ] = null;
+         }
+      }
+
+      return ( 0 );
+   }
+
+
+   /**
+   * Get state of the first loaded primary sound
+   *
+   * @return State reported by the Sound object
+   */
+   public final int getState2()
+   {
+      // Always reports entry 0, whatever entry the caller is asking about.
+      return ( primarySounds[ 0 ].getState() );
+   }
+
+
+   /**
+   * Play the primary, most common audio player
+   *
+   * @param index ID of the item to play back
+   * @return 0 for success, or constants from ERROR CODES section
+   */
+   public final int playPrimary( int index )
+   {
+      // stop any current playback
+      stopSounds( true, true );
+
+      // A new Sound replaces the slot on every play; if construction throws, the previous object
+      // stays.
+      try {
+         primarySounds[ index ] = new Sound( primaryData, 1 );
+      }
+      catch ( Exception ex ) {
+      }
+
+      // not uninitialized
+      if ( primarySounds[ index ].getState() != 3 ) {
+         // Any sound not in state 3 (Sound.SOUND_UNINITIALIZED) is released; the next check
+         // re-inits one found in state 3 from primaryData.
+         primarySounds[ index ].release();
+      }
+
+      // rebounce
+      if ( primarySounds[ index ].getState() == 3 ) {
+         primarySounds[ index ].init( primaryData, 1 );
+      }
+
+      if ( index < primarySounds.length ) {
+         try {
+            if ( null == primarySounds[ index ] ) {
+               return ( 75 );
+            }
+
+            // 255 is the top of the Sound gain range; play(1) plays the sound once.
+            primarySounds[ index ].setGain( 255 );
+            primarySounds[ index ].play( 1 ); // play
+
+            return ( 0 ); // no error
+         }
+            // fail
+         catch ( Exception e ) {
+            PlaybackController.logException( e );
+            return ( 73 );
+         }
+      }
+
+      return ( 72 );
+   }
+
+
+   /**
+   * Replay a sound
+   *
+   * @param index ID of the item to play back
+   * @return 0 for success, or constants from ERROR CODES section
+   */
+   public final int replay( int index )
+   {
+      return ( playPrimary( index ) );
+   }
+
+
+   /**
+   * Play an entry from the alternate playback queue
+   *
+   * @param index ID of the item to play back
+   * @return 0 for success, or constants from ERROR CODES section
+   */
+   public final int playAlt( int index )
+   {
+      // stop any current playback
+      stopSounds( true, true );
+
+      // rebounce sound if needed
+      if ( altSounds[ index ].getState() == 3 ) {
+         altSounds[ index ].init( altData, 1 );
+      }
+
+      if ( index < altSounds.length ) {
+         try {
+            if ( null == altSounds[ index ] ) {
+               return ( 75 );
+            }
+
+            altSounds[ index ].setGain( 255 ); // amp up
+            altSounds[ index ].play( 1 ); // play
+
+            return ( 0 ); // no error
+         }
+            // fail
+         catch ( Exception e ) {
+            PlaybackController.logException( e );
+            return ( 73 );
+         }
+      }
+
+      return ( 72 );
+   }
+
+
+   /**
+   * Dispatch cue events
+   *
+   * @param newState Cue event: 0 or 1
+   */
+   public final void playCue( int newState )
+   {
+      // Cue states other than 0 and 1 do nothing.
+      if ( newState == 0 ) {
+         cueSound = null;
+
+         // Cue 0 plays once at gain 0, is released and stopped, then re-initialised and played at
+         // full gain.
+         cueSound = new Sound( blockData[ newState ], 1 );
+         cueSound.init( blockData[ newState ], 1 ); // rebounce
+         cueSound.setGain( 0 ); // quiet
+         cueSound.play( 1 ); // play
+         cueSound.release();
+         cueSound.stop(); // stop
+
+         // re-prepare for play
+         cueSound.init( blockData[ newState ], 1 ); // rebounce
+         cueSound.setGain( 255 ); // amp up
+         cueSound.play( 1 ); // play
+      }
+
+      else if ( newState == 1 ) {
+         // Cue 1 dereferences cueSound, so a cue 0 must have been dispatched first.
+         cueSound.release();
+         cueSound.stop();
+
+         cueSound = null;
+         activeCue = null;
+
+         activeCue = new Sound( blockData[ newState ], 1 );
+         activeCue.init( blockData[ newState ], 1 ); // rebounce
+         activeCue.setGain( 255 ); // amp up
+         activeCue.play( 1 ); // play
+      }
+   }
+
+
+   /**
+   * Stop current playback.
+   *
+   * @param bStopPrimary Flag to stop all primary handlers
+   * @param bStopAlt Flag to stop all alt-mode handlers
+   * @return 0 for success, or constants from ERROR CODES section
+   */
+   public final int stopSounds( boolean bStopPrimary, boolean bStopAlt )
+   {
+      // stop all primary sounds
+      if ( bStopPrimary ) {
+         for ( int i = 0; i < primarySounds.length; i++ ) {
+            if ( null != primarySounds[ i ] ) {
+               primarySounds[ i ].stop();
+            }
+         }
+      }
+
+      // stop all alt sounds
+      if ( bStopAlt ) {
+         for ( int i = 0; i < altSounds.length; i++ ) {
+            if ( null != altSounds[ i ] ) {
+               altSounds[ i ].stop();
+            }
+         }
+      }
+
+      // Always 0; null slots are skipped.
+      return ( 0 );
+   }
+}
