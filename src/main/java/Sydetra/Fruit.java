@@ -409,11 +409,11 @@ public final class Fruit
 
 				// Play sound, and burst effect for combos
 				if (combo > 1) {
-					GameCanvas2.sounds.play(1);
+					GameCanvas2.sounds.playSfx(1);
 					computeBounds();
 					spawnEffect(combo);
 				} else {
-					GameCanvas2.sounds.play(0);
+					GameCanvas2.sounds.playSfx(0);
 				}
 			}
 		}

@@ -94,8 +94,8 @@ public final class Sprite
     {
         if(null == image)
             return;
-        if(x <= GameCanvas.screenWidth    && x + frameWidth >= 0
-        && y <= GameCanvas.screenHeight && y + frameHeight>=0)
+        if(x <= GameCanvas2.screenWidth    && x + frameWidth >= 0
+        && y <= GameCanvas2.screenHeight && y + frameHeight>=0)
         {
             // frames sit side by side in one strip; clip to the current one
             g.setClip(x, y, frameWidth, frameHeight);
