@@ -92,7 +92,6 @@ public final class GameCanvas2 extends InputCanvas
 	{
 		level = number;
 		gameOver = false;
-		falling = false;
 		Fruit.combo = 0;
 		Fruit.clearAll();
 
