@@ -19,6 +19,7 @@ public class GameCanvas2Test
 		canvas = Phone.canvas();
 		midlet = (Sydetra_2) MIDletBridge.getCurrentMIDlet();
 		canvas.score = 0;
+		canvas.zone = 0;
 	}
 
 	/** Clears the board and spawns fruit given as kind, cellX, cellY triples. */
@@ -58,7 +59,6 @@ public class GameCanvas2Test
 	@Test
 	public void turnStepsFourZonesAndFruitFallsToTheNewBottom()
 	{
-		canvas.zone = 0;
 		layout(8, 0, 9, 9, 1, 9, 8, 2, 9, 9, 3, 9, 8, 4, 9, 9, 5, 9);
 		step(1);
 		Fruit.combo = 2;
@@ -85,7 +85,6 @@ public class GameCanvas2Test
 	@Test
 	public void threeOfAKindThatTouchBurstAndScore()
 	{
-		canvas.zone = 0;
 		layout(8, 3, 9, 8, 4, 9, 8, 5, 9, 9, 0, 9, 9, 1, 9, 9, 7, 9);
 		step(1);
 		assertEquals(150, canvas.score);
@@ -97,7 +96,6 @@ public class GameCanvas2Test
 	@Test
 	public void fallThatMakesASecondMatchCountsACombo()
 	{
-		canvas.zone = 0;
 		// eights stand in column 0 under a nine; two nines wait in column 1
 		layout(8, 0, 9, 8, 0, 8, 8, 0, 7, 9, 0, 6, 9, 1, 9, 9, 1, 8);
 		step(1);
@@ -125,7 +123,6 @@ public class GameCanvas2Test
 	@Test
 	public void oneOrTwoLeftOfAKindEndTheGameAndSelectRestarts()
 	{
-		canvas.zone = 0;
 		canvas.level = 5;
 		layout(8, 0, 9, 8, 2, 9);
 		step(1);
