@@ -62,6 +62,11 @@ public final class MidiPlayer extends TunePlayer
         {
             if (types[index] == 2)
             {
+                if (null!=tunePlayers[index])
+                {
+                    tunePlayers[index].deallocate();
+                    tunePlayers[index].close();
+                }
                 tunePlayers[index] = null;
                 ByteArrayInputStream input = new ByteArrayInputStream(tunes[index]);
                 tunePlayers[index] = Manager.createPlayer(input, "audio/midi");
@@ -208,10 +213,12 @@ public final class MidiPlayer extends TunePlayer
     VolumeControl volume;
     public final int playSfx(int index)
     {
-          
+           int err = 0;
            if(bouncePlayer!=null)
            {
                System.out.println("Making bounce as NULL before playing&&&&&&&&&&&&&&&&&&&&&&&&");
+               bouncePlayer.deallocate();
+               bouncePlayer.close();
                bouncePlayer=null;
            }
            System.out.println("bounce "+bouncePlayer);
@@ -237,10 +244,11 @@ public final class MidiPlayer extends TunePlayer
            catch(Exception me)
                 {
                 me.printStackTrace();
+                err = SoundManager.ERROR_PLAY_TUNE;
              }
         }
         stop2(true,true);
-        return 0;
+        return err;
     }
     
     public final int stop2(boolean tunes, boolean sfx)

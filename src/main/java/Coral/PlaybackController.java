@@ -368,7 +368,7 @@ public final class PlaybackController {
          try {
             // Header layout: bytes 0-3 cookie, 4-7 total file length including the header, 12-13
             // primary count, 14-15 alt count, all little-endian; bytes 8-11 are not read.
-            dis.read( header, 0, 16 );
+            dis.readFully( header, 0, 16 );
 
             // verify cookie
             String cookie = new String( header, 0, 4 );
@@ -393,6 +393,9 @@ public final class PlaybackController {
          catch ( Exception e ) {
             logException( e );
             return ( 65 );
+         }
+         finally {
+            dis.close();
          }
       }
 

@@ -86,7 +86,7 @@ public final class SoundManager
         return currentTune; 
     }
     
-    TunePlayer[] players = null;
+    TunePlayer[] players = new TunePlayer[TYPE_MAX];
     public final int create(TunePlayer[] ppl, Class plt)
     {
         int err = 0;
@@ -270,7 +270,10 @@ public final class SoundManager
                             "crlSound.resumeTune() : reloading tune " + nSong + " on player " + tuneTypes[nSong]);
                         // try to prefetch and play the song again
                         players[tuneTypes[nSong]].prefetchSingleTune(tuneData, tuneTypes, nSong);
-                        err = players[tuneTypes[nSong]].playTune(nSong);
+                        if ((err = players[tuneTypes[nSong]].playTune(nSong)) == 0)
+                        {
+                            currentTune = nSong;
+                        }
                     }
                 }
                 else
@@ -313,7 +316,7 @@ public final class SoundManager
             }
             try
             {
-                dataStrm.read(buffer, 0, 16);
+                dataStrm.readFully(buffer, 0, 16);
                 String fType = new String(buffer, 0, 4);
                 if (!fType.equals("CRAB"))
                 {
@@ -330,6 +333,9 @@ public final class SoundManager
             {
                 printError(ex);
                 return ERROR_READING_BIN_FILE;
+            } finally
+            {
+                dataStrm.close();
             }
         } catch (Exception ex)
         {
@@ -439,6 +445,10 @@ public final class SoundManager
         {
             log("" +
                 "crlSound.unpause() : not resuming tune number" + pausedTune );
+        }
+        else
+        {
+            resumeTune(pausedTune);
         }
          paused = false;
         log("crlSound.unpause() : exit");

@@ -15,6 +15,7 @@ public final class SoundPlayer
    Sound[] altSounds; // active sound objects
 
    Sound[] secondarySounds;
+   byte[][] primaryBlocks;
    byte[][] blockData;
 
    Sound cueSound; // single sound for complex cue overlays
@@ -52,6 +53,9 @@ public final class SoundPlayer
    */
    public final int loadSounds( byte[][] blocks, byte[] channel, Class encode )
    {
+      // Kept for playPrimary, which builds each entry's sound from its own block.
+      primaryBlocks = blocks;
+
       /* loop through */
       for ( int i = 0; i < channel.length; i++ ) {
          // Only entries on channel 6 get sounds here; other slots stay null, and the arrays are
@@ -93,6 +97,9 @@ public final class SoundPlayer
             primaryData = blocks[ index ];
 
             // re-initialize
+            if ( null != primarySounds[ index ] ) {
+               primarySounds[ index ].release();
+            }
             primarySounds[ index ] = null;
             primarySounds[ index ] = new Sound( blocks[ index ], 1 );
             primarySounds[ index ].init( blocks[ index ], 1 );
@@ -117,8 +124,8 @@ public final class SoundPlayer
    public final int loadAltSounds( byte[][] blocks, byte[] channel,
          Class encode )
    {
-      // Kept for playCue, which uses the cue state itself as the alt entry number, so cues 0 and 1
-      // need alt entries 0 and 1.
+      // Kept for playAlt, and for playCue, which uses the cue state itself as the alt entry number,
+      // so cues 0 and 1 need alt entries 0 and 1.
       blockData = blocks;
 
       /* loop through */
@@ -127,8 +134,8 @@ public final class SoundPlayer
             try {
                /* load sound from data */
                altData = blocks[ i ];
-               // Each alt entry gets two Sound objects from the same block; altData keeps the last
-               // alt block loaded, and playAlt re-initialises from it.
+               // Each alt entry gets two Sound objects from the same block; playAlt re-initialises
+               // from the entry's block in blockData.
                altSounds[ i ] = new Sound( altData, 1 );
                secondarySounds[ i ] = new Sound( altData, 1 );
 
@@ -167,6 +174,20 @@ public final class SoundPlayer
             altSounds[ i ].release();
             altSounds[ i ] = null;
          }
+         if ( null != secondarySounds[ i ] ) {
+            secondarySounds[ i ].release();
+            secondarySounds[ i ] = null;
+         }
+      }
+
+      // clean-up cue sounds
+      if ( null != cueSound ) {
+         cueSound.release();
+         cueSound = null;
+      }
+      if ( null != activeCue ) {
+         activeCue.release();
+         activeCue = null;
       }
 
       return ( 0 );
@@ -196,30 +217,34 @@ public final class SoundPlayer
       // stop any current playback
       stopSounds( true, true );
 
-      // A new Sound replaces the slot on every play; if construction throws, the previous object
-      // stays.
-      try {
-         primarySounds[ index ] = new Sound( primaryData, 1 );
-      }
-      catch ( Exception ex ) {
-      }
-
-      // not uninitialized
-      if ( primarySounds[ index ].getState() != 3 ) {
-         // Any sound not in state 3 (Sound.SOUND_UNINITIALIZED) is released; the next check
-         // re-inits one found in state 3 from primaryData.
-         primarySounds[ index ].release();
-      }
-
-      // rebounce
-      if ( primarySounds[ index ].getState() == 3 ) {
-         primarySounds[ index ].init( primaryData, 1 );
-      }
-
       if ( index < primarySounds.length ) {
+         // A new Sound from the entry's own block replaces the slot on every play, and the one it
+         // replaces is released; if construction throws, the previous object stays.
+         try {
+            primaryData = primaryBlocks[ index ];
+            if ( null != primarySounds[ index ] ) {
+               primarySounds[ index ].release();
+            }
+            primarySounds[ index ] = new Sound( primaryData, 1 );
+         }
+         catch ( Exception ex ) {
+         }
+
          try {
             if ( null == primarySounds[ index ] ) {
                return ( 75 );
+            }
+
+            // not uninitialized
+            if ( primarySounds[ index ].getState() != 3 ) {
+               // Any sound not in state 3 (Sound.SOUND_UNINITIALIZED) is released; the next check
+               // re-inits one found in state 3 from primaryData.
+               primarySounds[ index ].release();
+            }
+
+            // rebounce
+            if ( primarySounds[ index ].getState() == 3 ) {
+               primarySounds[ index ].init( primaryData, 1 );
             }
 
             // 255 is the top of the Sound gain range; play(1) plays the sound once.
@@ -262,15 +287,15 @@ public final class SoundPlayer
       // stop any current playback
       stopSounds( true, true );
 
-      // rebounce sound if needed
-      if ( altSounds[ index ].getState() == 3 ) {
-         altSounds[ index ].init( altData, 1 );
-      }
-
       if ( index < altSounds.length ) {
          try {
             if ( null == altSounds[ index ] ) {
                return ( 75 );
+            }
+
+            // rebounce sound if needed
+            if ( altSounds[ index ].getState() == 3 ) {
+               altSounds[ index ].init( blockData[ index ], 1 );
             }
 
             altSounds[ index ].setGain( 255 ); // amp up
@@ -298,6 +323,9 @@ public final class SoundPlayer
    {
       // Cue states other than 0 and 1 do nothing.
       if ( newState == 0 ) {
+         if ( null != cueSound ) {
+            cueSound.release();
+         }
          cueSound = null;
 
          // Cue 0 plays once at gain 0, is released and stopped, then re-initialised and played at
@@ -321,6 +349,9 @@ public final class SoundPlayer
          cueSound.stop();
 
          cueSound = null;
+         if ( null != activeCue ) {
+            activeCue.release();
+         }
          activeCue = null;
 
          activeCue = new Sound( blockData[ newState ], 1 );

@@ -193,7 +193,6 @@ public final class Fruit
 				object.view.advance();
 				if (0 != (object.view.flags & Animation.FLAG_FINISHED)) {
 					object.state = 0;
-					return;
 				}
 			}
 		}
@@ -399,13 +398,14 @@ public final class Fruit
 
 	public static void checkMatches() {
 		linkNeighbors();
+		bonus = 0;
 		for (int i = 0; i < NUM_FRUIT; ++i) {
 			chainLength = 0;
 			collectChain(get(i));
 			if (chainLength >= 3) {
 				markCleared();
 				++combo;
-				bonus = 50 * chainLength * combo;
+				bonus += 50 * chainLength * combo;
 
 				// Play sound, and burst effect for combos
 				if (combo > 1) {

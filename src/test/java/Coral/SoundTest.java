@@ -31,6 +31,9 @@ public class SoundTest
 		assertEquals(0x43, sounds.playTune(1));
 		assertEquals(0x43, sounds.playTune(-1));
 		assertEquals(0, sounds.playSfx(6));
+		Player effect = midi.bouncePlayer;
+		assertEquals(0, sounds.playSfx(5));
+		assertEquals(Player.CLOSED, effect.getState());
 		assertEquals(0x44, sounds.playSfx(7));
 		assertEquals(0x44, sounds.playSfx(-1));
 	}
@@ -66,6 +69,11 @@ public class SoundTest
 		assertEquals(0, sounds.resumeTune(0));
 		assertEquals(0, sounds.getCurrentTune());
 		assertEquals(0x43, sounds.resumeTune(1));
+
+		sounds.pause();
+		sounds.unpause();
+		assertEquals(0, sounds.getCurrentTune());
+		assertEquals(Player.STARTED, midi.tunePlayers[0].getState());
 	}
 
 	@Test

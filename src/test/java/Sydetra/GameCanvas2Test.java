@@ -85,10 +85,10 @@ public class GameCanvas2Test
 	@Test
 	public void threeOfAKindThatTouchBurstAndScore()
 	{
-		layout(8, 3, 9, 8, 4, 9, 8, 5, 9, 9, 0, 9, 9, 1, 9, 9, 7, 9);
+		layout(8, 3, 9, 8, 4, 9, 8, 5, 9, 9, 0, 9, 9, 1, 9, 9, 7, 9, 10, 8, 9, 10, 9, 9, 10, 9, 8);
 		step(1);
-		assertEquals(150, canvas.score);
-		assertEquals(3, Fruit.countCleared());
+		assertEquals(150 + 300, canvas.score);
+		assertEquals(6, Fruit.countCleared());
 		assertEquals(Fruit.STATE_KILL, Fruit.get(0).state);
 		assertEquals(Fruit.STATE_EXIST, Fruit.get(3).state);
 	}
