@@ -16,7 +16,7 @@ public abstract class AudioHandler
    */
    public int allocate( int entryCount, int altCount )
    {
-      // Every default except getState2 returns 127, so a subclass that leaves a method
+      // Every default except getState returns 127, so a subclass that leaves a method
       // unoverridden reports failure, and PlaybackController keeps the last nonzero code it sees.
       return ( 127 );
    }
@@ -133,7 +133,7 @@ public abstract class AudioHandler
    *
    * @return Playback state of the handler's sound
    */
-   public int getState2()
+   public int getState()
    {
       // Unlike the other defaults this returns 1, not 127, and PlaybackController caches it as a
       // state.

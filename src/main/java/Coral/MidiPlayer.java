@@ -87,7 +87,7 @@ public final class MidiPlayer extends TunePlayer
     public final int destroy()
     {
         SoundManager.log("crlPlayerMidi.destroy() : enter");
-        stop2(true,true);
+        stop(true,true);
         for (int i = 0; i<tunePlayers.length; i++)
         {
             if (null!=tunePlayers[i])
@@ -125,7 +125,7 @@ public final class MidiPlayer extends TunePlayer
         //
         // Stop Any Current Playback
         //
-        stop2(true,true);
+        stop(true,true);
         // Play New Midi File
         if (nSong<tunePlayers.length)
         {
@@ -247,11 +247,11 @@ public final class MidiPlayer extends TunePlayer
                 err = SoundManager.ERROR_PLAY_TUNE;
              }
         }
-        stop2(true,true);
+        stop(true,true);
         return err;
     }
     
-    public final int stop2(boolean tunes, boolean sfx)
+    public final int stop(boolean tunes, boolean sfx)
     {
         int err = 0;
         SoundManager.log(

@@ -527,7 +527,7 @@ public final class PlaybackController {
          if ( null != handlers[ entryChannel[ trackIndex ] ] ) {
             // result keeps the last state read and is returned unchanged while disabled, suspended
             // or when the slot has no handler; it starts at 0.
-            result = handlers[ entryChannel[ trackIndex ] ].getState2();
+            result = handlers[ entryChannel[ trackIndex ] ].getState();
          }
       }
 

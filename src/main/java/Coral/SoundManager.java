@@ -151,7 +151,7 @@ public final class SoundManager
         {
             if (null!=players[i])
             {
-                if ((error = players[i].stop2(tunes, sfx)) != 0)
+                if ((error = players[i].stop(tunes, sfx)) != 0)
                 {
                     err = error;
                 }

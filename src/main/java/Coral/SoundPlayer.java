@@ -199,7 +199,7 @@ public final class SoundPlayer
    *
    * @return State reported by the Sound object
    */
-   public final int getState2()
+   public final int getState()
    {
       // Always reports entry 0, whatever entry the caller is asking about.
       return ( primarySounds[ 0 ].getState() );

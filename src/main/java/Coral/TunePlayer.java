@@ -44,7 +44,7 @@ public abstract class TunePlayer
         return ERROR_DEFAULT;
     }
 
-    public int stop2(boolean tunes, boolean sfx)
+    public int stop(boolean tunes, boolean sfx)
     {
         return ERROR_DEFAULT;
     }

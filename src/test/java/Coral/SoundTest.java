@@ -83,7 +83,7 @@ public class SoundTest
 		assertEquals(0x48, midi.resumeTune(1));
 		assertEquals(0, midi.playTune(0));
 		assertEquals(Player.STARTED, midi.tunePlayers[0].getState());
-		midi.stop2(true, true);
+		midi.stop(true, true);
 		assertTrue(Player.STARTED != midi.tunePlayers[0].getState());
 
 		MidiPlayer empty = new MidiPlayer();
