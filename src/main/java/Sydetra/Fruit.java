@@ -46,7 +46,7 @@ public final class Fruit
 	private static Animation effects[];
 	private static int effectX[], effectY[], effectAge[];
 	public static int bonus;
-	public static final byte table[] = {
+	public static final byte fruitSetByLevel[] = {
 		0,0,1,1,1,
 		0,0,1,4,1,
 		2,0,3,4,4,
@@ -90,10 +90,10 @@ public final class Fruit
 		}
 
 		chain = new Fruit[NUM_FRUIT];
-		sampleFreq = new int[NUM_COLORS * 2];
+		kindCounts = new int[NUM_COLORS * 2];
 	}
 
-	public static void spawn(int style, int x, int y, int frameKind) {
+	public static void spawn(int kind, int x, int y, int level) {
 		Fruit object = null;
 
 		for (int i = 0; i < NUM_FRUIT; ++i) {
@@ -104,13 +104,13 @@ public final class Fruit
 		}
 
 		if (null != object && null != object.view) {
-			if (style < 8 || style >= 16) {
-				style = 8;
+			if (kind < 8 || kind >= 16) {
+				kind = 8;
 			}
 
 			// 前 10 帧在 imageFruit 中，其余在 imageFruitAlt 中
-			int iState = table[frameKind >> 2];
-			int animationFrame = (iState << 2) + (style - 8);
+			int fruitSet = fruitSetByLevel[level >> 2];
+			int animationFrame = (fruitSet << 2) + (kind - 8);
 			if (animationFrame >= 10) {
 				object.view.setFrames(imageFruitAlt, 10);
 				animationFrame -= 10;
@@ -124,7 +124,7 @@ public final class Fruit
 			object.topFruit = null;
 			object.bottomFruit = null;
 
-			object.kind = style;
+			object.kind = kind;
 			object.x = x * 13;
 			object.y = y * 13;
 			object.state = STATE_EXIST;
@@ -141,47 +141,45 @@ public final class Fruit
 		}
 	}
 
-	public static Fruit get(int applyIndex) {
-		if(applyIndex >= NUM_FRUIT || applyIndex < 0)
+	public static Fruit get(int index) {
+		if(index >= NUM_FRUIT || index < 0)
 		{
-			applyIndex = 0;
+			index = 0;
 		}
 		
-		return pool[applyIndex];
+		return pool[index];
 	}
 
 	public static int countActive() {
-		int iCurrent = 0;
+		int count = 0;
 		for (int i = 0; i < NUM_FRUIT; ++i) {
 			if (pool[i].state != STATE_NONE) {
-				++iCurrent;
+				++count;
 			}
 		}
-		return iCurrent;
+		return count;
 	}
 
-	private static int sampleFreq[];
+	private static int kindCounts[];
 
-	public static int countLanes() {
-		int iLeftMost;
-
-		for (iLeftMost = 0; iLeftMost < NUM_COLORS * 2; ++iLeftMost) {
-			sampleFreq[iLeftMost] = 0;
+	public static int countStrandedKinds() {
+		for (int i = 0; i < NUM_COLORS * 2; ++i) {
+			kindCounts[i] = 0;
 		}
 
 		for (int i = 0; i < NUM_FRUIT; ++i) {
 			if (pool[i].state == STATE_EXIST) {
-				sampleFreq[pool[i].kind & (NUM_COLORS * 2 - 1)]++;
+				kindCounts[pool[i].kind & (NUM_COLORS * 2 - 1)]++;
 			}
 		}
 
-		iLeftMost = 0;
+		int count = 0;
 		for (int i = 0; i < NUM_COLORS * 2; ++i) {
-			if (sampleFreq[i] > 0 && sampleFreq[i] < 3) {
-				iLeftMost++;
+			if (kindCounts[i] > 0 && kindCounts[i] < 3) {
+				count++;
 			}
 		}
-		return iLeftMost;
+		return count;
 	}
 
 	public static void updateAnimations() {
@@ -192,7 +190,7 @@ public final class Fruit
 			} else if (object.state == STATE_KILL) {
 				object.view.advance();
 				if (0 != (object.view.flags & Animation.FLAG_FINISHED)) {
-					object.state = 0;
+					object.state = STATE_NONE;
 				}
 			}
 		}
@@ -291,9 +289,9 @@ public final class Fruit
 		if (cellY != cellEndY && (cellEndY < 0 || cellEndY >= 10)) {
 			computeOffsets();
 
-			int iData = cellY * 10 + cellX;
-			if (iData >= 0 && iData < 100) {
-				cells[iData] |= 0x80;
+			index = cellY * 10 + cellX;
+			if (index >= 0 && index < 100) {
+				cells[index] |= 0x80;
 			}
 		}
 	}
@@ -363,7 +361,7 @@ public final class Fruit
 			if (0 != (object.dx | object.dy)) {
 				object.x += object.dx;
 				object.y += object.dy;
-				object.moved = STATE_EXIST;
+				object.moved = 1;
 				++iTotalMoved;
 			}
 		}
@@ -387,13 +385,13 @@ public final class Fruit
 	}
 
 	public static int countCleared() {
-		int iCounter = 0;
+		int count = 0;
 		for (int i = 0; i < NUM_FRUIT; ++i) {
 			if (pool[i].state == STATE_KILL) {
-				++iCounter;
+				++count;
 			}
 		}
-		return iCounter;
+		return count;
 	}
 
 	public static void checkMatches() {
@@ -453,14 +451,14 @@ public final class Fruit
 		}
 	}
 
-	private static int isChained(Fruit object) {
+	private static boolean isChained(Fruit object) {
 		for (int i = 0; i < chainLength; ++i) {
 			if (chain[i] == object) {
-				return STATE_EXIST;
+				return true;
 			}
 		}
 
-		return STATE_NONE;
+		return false;
 	}
 
 	private static void collectChain(Fruit object) {
@@ -470,7 +468,7 @@ public final class Fruit
 		if (object.state != Fruit.STATE_EXIST) {
 			return;
 		}
-		if (STATE_NONE == isChained(object)) {
+		if (!isChained(object)) {
 			chain[chainLength++] = object;
 
 			collectChain(object.leftFruit);

@@ -158,7 +158,7 @@ public final class GameCanvas2 extends InputCanvas
 		{
 			startLevel(level + 1);
 		}
-		else if (Fruit.countLanes() > 0)
+		else if (Fruit.countStrandedKinds() > 0)
 		{
 			gameOver = true;
 			if (0 != (keyState & 0x10))

@@ -52,7 +52,7 @@ public class GameCanvas2Test
 	{
 		canvas.startLevel(1);
 		assertEquals(12, Fruit.countActive());
-		assertEquals(0, Fruit.countLanes());
+		assertEquals(0, Fruit.countStrandedKinds());
 		assertSame(canvas, Display.getDisplay(midlet).getCurrent());
 	}
 
