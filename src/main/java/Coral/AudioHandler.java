@@ -16,9 +16,10 @@ public abstract class AudioHandler
    */
    public int allocate( int entryCount, int altCount )
    {
-      // Every default except getState returns 127, so a subclass that leaves a method
-      // unoverridden reports failure, and PlaybackController keeps the last nonzero code it sees.
-      return ( 127 );
+      // Every default except getState returns ERROR_DEFAULT, so a subclass that leaves a
+      // method unoverridden reports failure, and PlaybackController keeps the last nonzero code
+      // it sees.
+      return ( TunePlayer.ERROR_DEFAULT );
    }
 
 
@@ -32,7 +33,7 @@ public abstract class AudioHandler
    */
    public int loadSounds( byte[][] blocks, byte[] channel, Class encode )
    {
-      return ( 127 );
+      return ( TunePlayer.ERROR_DEFAULT );
    }
 
 
@@ -47,7 +48,7 @@ public abstract class AudioHandler
    */
    public int loadSound( byte[][] blocks, byte[] channel, int index )
    {
-      return ( 127 );
+      return ( TunePlayer.ERROR_DEFAULT );
    }
 
 
@@ -62,9 +63,9 @@ public abstract class AudioHandler
    public int loadAltSounds( byte[][] blocks, byte[] channel,
          Class encode )
    {
-      // With neither load method overridden, initHandlers reports 127 for that handler but still
-      // goes on with the other slots.
-      return ( 127 );
+      // With neither load method overridden, initHandlers reports ERROR_DEFAULT for that handler
+      // but still goes on with the other slots.
+      return ( TunePlayer.ERROR_DEFAULT );
    }
 
 
@@ -75,7 +76,7 @@ public abstract class AudioHandler
     */
    public int releaseSounds()
    {
-      return ( 127 );
+      return ( TunePlayer.ERROR_DEFAULT );
    }
 
 
@@ -87,7 +88,7 @@ public abstract class AudioHandler
     */
    public int playPrimary( int index )
    {
-      return ( 127 );
+      return ( TunePlayer.ERROR_DEFAULT );
    }
 
 
@@ -99,7 +100,7 @@ public abstract class AudioHandler
    */
    public int replay( int index )
    {
-      return ( 127 );
+      return ( TunePlayer.ERROR_DEFAULT );
    }
 
 
@@ -111,7 +112,7 @@ public abstract class AudioHandler
    */
    public int playAlt( int index )
    {
-      return ( 127 );
+      return ( TunePlayer.ERROR_DEFAULT );
    }
 
 
@@ -124,7 +125,7 @@ public abstract class AudioHandler
    */
    public int stopSounds( boolean bStopPrimary, boolean bStopAlt )
    {
-      return ( 127 );
+      return ( TunePlayer.ERROR_DEFAULT );
    }
 
 
@@ -135,8 +136,8 @@ public abstract class AudioHandler
    */
    public int getState()
    {
-      // Unlike the other defaults this returns 1, not 127, and PlaybackController caches it as a
-      // state.
+      // Unlike the other defaults this returns 1, not ERROR_DEFAULT, and PlaybackController
+      // caches it as a state.
       return ( 1 );
    }
 

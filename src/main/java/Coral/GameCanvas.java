@@ -98,7 +98,7 @@ public abstract class GameCanvas
       getGameAction( keyCode );
 
       // SELECT (key 5 or select key)
-      if ( lastKeyCode == keyCodes[ 4 ] || lastKeyCode == -5 ) {
+      if ( lastKeyCode == keyCodes[ 4 ] || lastKeyCode == KEY_SOFTKEY3 ) {
          buttonBits |= ( 1 << 4 );
       }
 
@@ -118,7 +118,7 @@ public abstract class GameCanvas
       }
 
       // UP (key 2 or up arrow)
-      else if ( lastKeyCode == keyCodes[ 1 ] || lastKeyCode == -1 ) {
+      else if ( lastKeyCode == keyCodes[ 1 ] || lastKeyCode == KEY_UP_ARROW ) {
          // Pressing a direction clears its opposite (0xfffd drops DOWN), so up and down are never
          // both set; the 16-bit mask also clears bits above 15, none of which are used.
          buttonBits &= 0xfffd;
@@ -126,19 +126,19 @@ public abstract class GameCanvas
       }
 
       // DOWN (key 8 or down arrow)
-      else if ( lastKeyCode == keyCodes[ 7 ] || lastKeyCode == -2 ) {
+      else if ( lastKeyCode == keyCodes[ 7 ] || lastKeyCode == KEY_DOWN_ARROW ) {
          buttonBits &= 0xfffe;
          buttonBits |= ( 1 << 1 );
       }
 
       // LEFT (key 4 or left arrow)
-      else if ( lastKeyCode == keyCodes[ 3 ] || lastKeyCode == -3 ) {
+      else if ( lastKeyCode == keyCodes[ 3 ] || lastKeyCode == KEY_LEFT_ARROW ) {
          buttonBits &= 0xfff7;
          buttonBits |= ( 1 << 2 );
       }
 
       // RIGHT (key 6 or right arrow)
-      else if ( lastKeyCode == keyCodes[ 5 ] || lastKeyCode == -4 ) {
+      else if ( lastKeyCode == keyCodes[ 5 ] || lastKeyCode == KEY_RIGHT_ARROW ) {
          buttonBits &= 0xfffb;
          buttonBits |= ( 1 << 3 );
       }
@@ -172,13 +172,13 @@ public abstract class GameCanvas
       }
 
       // left softkey
-      else if ( lastKeyCode == -6 ) {
+      else if ( lastKeyCode == KEY_SOFTKEY1 ) {
          // Softkeys replace the whole mask, dropping any held directions or select.
          buttonBits = 1 << 8;
       }
 
       // right softkey
-      else if ( lastKeyCode == -7 ) {
+      else if ( lastKeyCode == KEY_SOFTKEY2 ) {
          buttonBits = 1 << 9;
       }
 
@@ -203,7 +203,7 @@ public abstract class GameCanvas
       lastKeyCode = keyCode;
 
       // SELECT
-      if ( lastKeyCode == keyCodes[ 4 ] || lastKeyCode == -5 ) {
+      if ( lastKeyCode == keyCodes[ 4 ] || lastKeyCode == KEY_SOFTKEY3 ) {
          // (1 << 4) ^ 0xFFFF is 0xFFEF, clearing only bit 4 within the low 16 bits.
          buttonBits &= ( 1 << 4 ) ^ 0xFFFF;
       }
@@ -224,22 +224,22 @@ public abstract class GameCanvas
       }
 
       // UP
-      else if ( lastKeyCode == keyCodes[ 1 ] || lastKeyCode == -1 ) {
+      else if ( lastKeyCode == keyCodes[ 1 ] || lastKeyCode == KEY_UP_ARROW ) {
          buttonBits &= ( 1 << 0 ) ^ 0xFFFF;
       }
 
       // DOWN
-      else if ( lastKeyCode == keyCodes[ 7 ] || lastKeyCode == -2 ) {
+      else if ( lastKeyCode == keyCodes[ 7 ] || lastKeyCode == KEY_DOWN_ARROW ) {
          buttonBits &= ( 1 << 1 ) ^ 0xFFFF;
       }
 
       // LEFT
-      else if ( lastKeyCode == keyCodes[ 3 ] || lastKeyCode == -3 ) {
+      else if ( lastKeyCode == keyCodes[ 3 ] || lastKeyCode == KEY_LEFT_ARROW ) {
          buttonBits &= ( 1 << 2 ) ^ 0xFFFF;
       }
 
       // RIGHT
-      else if ( lastKeyCode == keyCodes[ 5 ] || lastKeyCode == -4 ) {
+      else if ( lastKeyCode == keyCodes[ 5 ] || lastKeyCode == KEY_RIGHT_ARROW ) {
          buttonBits &= ( 1 << 3 ) ^ 0xFFFF;
       }
 
@@ -266,12 +266,12 @@ public abstract class GameCanvas
       }
 
       // left softkey
-      else if ( lastKeyCode == -6 ) {
+      else if ( lastKeyCode == KEY_SOFTKEY1 ) {
          buttonBits &= ( 1 << 8 ) ^ 0xFFFF;
       }
 
       // right softkey
-      else if ( lastKeyCode == -7 ) {
+      else if ( lastKeyCode == KEY_SOFTKEY2 ) {
          buttonBits &= ( 1 << 9 ) ^ 0xFFFF;
       }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public abstract class InputCanvas extends GameCanvas implements Runnable
 {
     /** Key codes of the keys 1 to 9, *, 0 and # */
-    public int[] keyCodes = {49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35};
+    public int[] keyCodes = {KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, KEY_STAR, KEY_NUM0, KEY_POUND};
      {
     String[] strings = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"};
     }

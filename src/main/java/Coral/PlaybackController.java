@@ -146,7 +146,7 @@ public final class PlaybackController {
       }
 
       // allocate and load audio entries
-      for ( int i = 0; i < 11; i++ ) {
+      for ( int i = 0; i < SoundManager.TYPE_MAX; i++ ) {
          // Slots 0 to 10 are scanned, so the array needs at least 11 elements; a slot index equals
          // the channel number stored with each entry, and null slots are skipped.
          if ( null != handlers[ i ] ) {
@@ -175,7 +175,7 @@ public final class PlaybackController {
    public final void releaseHandlers()
    {
       // loop thru sound entries
-      for ( int i = 0; i < 11; i++ ) {
+      for ( int i = 0; i < SoundManager.TYPE_MAX; i++ ) {
          if ( null != handlers[ i ] ) {
             // release sounds
             handlers[ i ].releaseSounds();
@@ -197,7 +197,7 @@ public final class PlaybackController {
       int stopErr;
 
       // loop through sound handlers
-      for ( int i = 0; i < 11; i++ ) {
+      for ( int i = 0; i < SoundManager.TYPE_MAX; i++ ) {
          // handlers is null until initHandlers runs, so this and the other dispatch loops need it
          // to have run first.
          if ( null != handlers[ i ] ) {
@@ -227,7 +227,7 @@ public final class PlaybackController {
    public final void dispatchCue( int cueState )
    {
       /** Dispatch to all handlers */
-      for ( int i = 0; i < 11; i++ ) {
+      for ( int i = 0; i < SoundManager.TYPE_MAX; i++ ) {
          if ( null != handlers[ i ] ) {
             handlers[ i ].playCue( cueState );
          }
@@ -249,13 +249,12 @@ public final class PlaybackController {
       // While disabled or suspended nothing plays and 0 is returned.
       if ( enabled && !stopped ) {
          if ( trackIndex >= entryCount || trackIndex < 0 ) {
-            // 67 for an out-of-range primary index; 75 below when the entry's slot has no handler.
-            return ( 67 );
+            return ( SoundManager.ERROR_INVALID_TUNE_INDEX );
          }
 
          // ensure valid object
          if ( null == handlers[ entryChannel[ trackIndex ] ] ) {
-            return ( 75 );
+            return ( SoundManager.ERROR_PLAYER_NULL );
          }
 
          // play primary sound
@@ -281,14 +280,15 @@ public final class PlaybackController {
          return ( 0 );
       }
       if ( trackIndex >= altCount || trackIndex < 0 ) {
-         return ( 68 );
+         return ( SoundManager.ERROR_INVALID_SFX_INDEX );
       }
       // Alt channels are accepted only in 1 to 10; slot 0 is never used for alt playback.
-      if ( altChannel[ trackIndex ] < 1 || altChannel[ trackIndex ] >= 11 ) {
-         return ( 69 );
+      if ( altChannel[ trackIndex ] < SoundManager.TYPE_BASE
+            || altChannel[ trackIndex ] >= SoundManager.TYPE_MAX ) {
+         return ( SoundManager.ERROR_INVALID_SFX_TYPE );
       }
       if ( null == handlers[ altChannel[ trackIndex ] ] ) {
-         return ( 70 );
+         return ( SoundManager.ERROR_PLAYER_TYPE_NULL );
       }
       return ( handlers[ altChannel[ trackIndex ] ].playAlt( trackIndex ) );
    }
@@ -313,12 +313,12 @@ public final class PlaybackController {
          }
 
          if ( trackIndex >= entryCount || trackIndex < 0 ) {
-            return ( 67 );
+            return ( SoundManager.ERROR_INVALID_TUNE_INDEX );
          }
 
          // ensure valid object
          if ( null == handlers[ entryChannel[ trackIndex ] ] ) {
-            return ( 75 );
+            return ( SoundManager.ERROR_PLAYER_NULL );
          }
 
          // select by replaying
@@ -355,13 +355,13 @@ public final class PlaybackController {
       try {
          InputStream is = getClass().getResourceAsStream( "/res/crabdata.bin" );
          if ( null == is ) {
-            return ( 65 );
+            return ( SoundManager.ERROR_READING_BIN_FILE );
          }
 
          // open data stream
          DataInputStream dis = new DataInputStream( is );
          if ( null == dis ) {
-            return ( 65 );
+            return ( SoundManager.ERROR_READING_BIN_FILE );
          }
 
          // read header of resource file
@@ -373,7 +373,7 @@ public final class PlaybackController {
             // verify cookie
             String cookie = new String( header, 0, 4 );
             if ( !cookie.equals( "CRAB" ) ) {
-               return ( 66 );
+               return ( SoundManager.ERROR_TUNE_NOT_BIN_FILE );
             }
 
             // parse resource counts
@@ -385,14 +385,14 @@ public final class PlaybackController {
             rawData = new byte[ dataLength ];
             // rawData spans the whole file but is filled from offset 16, so every offset into it
             // equals a file offset and the first 16 bytes stay zero. A dataLength below 16 throws
-            // here and is reported as 65.
+            // here and is reported as ERROR_READING_BIN_FILE.
             dis.readFully( rawData, 16, dataLength - 16 );
          }
 
          // generic exception
          catch ( Exception e ) {
             logException( e );
-            return ( 65 );
+            return ( SoundManager.ERROR_READING_BIN_FILE );
          }
          finally {
             dis.close();
@@ -402,7 +402,7 @@ public final class PlaybackController {
       // generic exception
       catch ( Exception e ) {
          logException( e );
-         return ( 65 );
+         return ( SoundManager.ERROR_READING_BIN_FILE );
       }
 
       // populate member arrays

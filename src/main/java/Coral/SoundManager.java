@@ -5,15 +5,15 @@ import java.io.InputStream;
 
 public final class SoundManager
 {
-    private final static int TYPE_BASE   = 1;
-    private final static int TYPE_MAX    = 11;
+    final static int TYPE_BASE   = 1;
+    final static int TYPE_MAX    = 11;
 
-    private final static int ERROR_READING_BIN_FILE  = 0x41;
-    private final static int ERROR_TUNE_NOT_BIN_FILE = 0x42;
-    private final static int ERROR_INVALID_SFX_INDEX = 0x44;
-    private final static int ERROR_INVALID_SFX_TYPE  = 0x45;
-    private final static int ERROR_PLAYER_TYPE_NULL  = 0x46;
-    private final static int ERROR_INVALID_TUNE_INDEX= 0x43;
+    final static int ERROR_READING_BIN_FILE  = 0x41;
+    final static int ERROR_TUNE_NOT_BIN_FILE = 0x42;
+    final static int ERROR_INVALID_SFX_INDEX = 0x44;
+    final static int ERROR_INVALID_SFX_TYPE  = 0x45;
+    final static int ERROR_PLAYER_TYPE_NULL  = 0x46;
+    final static int ERROR_INVALID_TUNE_INDEX= 0x43;
     final static int ERROR_PREFETCH_TUNES            = 0x47;
     final static int ERROR_TUNE_OUT_OF_RANGE         = 0x48;
     final static int ERROR_PLAY_TUNE                 = 0x49;

@@ -64,10 +64,9 @@ public final class SoundPlayer
             try {
                /* load sound from data */
                primaryData = blocks[ i ];
-               // Format 1 is Sound.FORMAT_TONE; the object is initialised again with init right
-               // after construction.
-               primarySounds[ i ] = new Sound( blocks[ i ], 1 );
-               primarySounds[ i ].init( blocks[ i ], 1 );
+               // The object is initialised again with init right after construction.
+               primarySounds[ i ] = new Sound( blocks[ i ], Sound.FORMAT_TONE );
+               primarySounds[ i ].init( blocks[ i ], Sound.FORMAT_TONE );
             }
             catch ( Exception e ) {
                // The first failing entry returns 76 and leaves the later entries unloaded.
@@ -101,8 +100,8 @@ public final class SoundPlayer
                primarySounds[ index ].release();
             }
             primarySounds[ index ] = null;
-            primarySounds[ index ] = new Sound( blocks[ index ], 1 );
-            primarySounds[ index ].init( blocks[ index ], 1 );
+            primarySounds[ index ] = new Sound( blocks[ index ], Sound.FORMAT_TONE );
+            primarySounds[ index ].init( blocks[ index ], Sound.FORMAT_TONE );
          }
          catch ( Exception e ) {
             return ( 76 );
@@ -136,12 +135,12 @@ public final class SoundPlayer
                altData = blocks[ i ];
                // Each alt entry gets two Sound objects from the same block; playAlt re-initialises
                // from the entry's block in blockData.
-               altSounds[ i ] = new Sound( altData, 1 );
-               secondarySounds[ i ] = new Sound( altData, 1 );
+               altSounds[ i ] = new Sound( altData, Sound.FORMAT_TONE );
+               secondarySounds[ i ] = new Sound( altData, Sound.FORMAT_TONE );
 
                /* init for playback */
-               altSounds[ i ].init( altData, 1 );
-               secondarySounds[ i ].init( altData, 1 );
+               altSounds[ i ].init( altData, Sound.FORMAT_TONE );
+               secondarySounds[ i ].init( altData, Sound.FORMAT_TONE );
             }
             catch ( Exception e ) {
                return ( 76 );
@@ -225,26 +224,26 @@ public final class SoundPlayer
             if ( null != primarySounds[ index ] ) {
                primarySounds[ index ].release();
             }
-            primarySounds[ index ] = new Sound( primaryData, 1 );
+            primarySounds[ index ] = new Sound( primaryData, Sound.FORMAT_TONE );
          }
          catch ( Exception ex ) {
          }
 
          try {
             if ( null == primarySounds[ index ] ) {
-               return ( 75 );
+               return ( SoundManager.ERROR_PLAYER_NULL );
             }
 
             // not uninitialized
-            if ( primarySounds[ index ].getState() != 3 ) {
-               // Any sound not in state 3 (Sound.SOUND_UNINITIALIZED) is released; the next check
-               // re-inits one found in state 3 from primaryData.
+            if ( primarySounds[ index ].getState() != Sound.SOUND_UNINITIALIZED ) {
+               // Any sound not uninitialised is released; the next check re-inits one found
+               // uninitialised from primaryData.
                primarySounds[ index ].release();
             }
 
             // rebounce
-            if ( primarySounds[ index ].getState() == 3 ) {
-               primarySounds[ index ].init( primaryData, 1 );
+            if ( primarySounds[ index ].getState() == Sound.SOUND_UNINITIALIZED ) {
+               primarySounds[ index ].init( primaryData, Sound.FORMAT_TONE );
             }
 
             // 255 is the top of the Sound gain range; play(1) plays the sound once.
@@ -256,11 +255,11 @@ public final class SoundPlayer
             // fail
          catch ( Exception e ) {
             PlaybackController.logException( e );
-            return ( 73 );
+            return ( SoundManager.ERROR_PLAY_TUNE );
          }
       }
 
-      return ( 72 );
+      return ( SoundManager.ERROR_TUNE_OUT_OF_RANGE );
    }
 
 
@@ -290,12 +289,12 @@ public final class SoundPlayer
       if ( index < altSounds.length ) {
          try {
             if ( null == altSounds[ index ] ) {
-               return ( 75 );
+               return ( SoundManager.ERROR_PLAYER_NULL );
             }
 
             // rebounce sound if needed
-            if ( altSounds[ index ].getState() == 3 ) {
-               altSounds[ index ].init( blockData[ index ], 1 );
+            if ( altSounds[ index ].getState() == Sound.SOUND_UNINITIALIZED ) {
+               altSounds[ index ].init( blockData[ index ], Sound.FORMAT_TONE );
             }
 
             altSounds[ index ].setGain( 255 ); // amp up
@@ -306,11 +305,11 @@ public final class SoundPlayer
             // fail
          catch ( Exception e ) {
             PlaybackController.logException( e );
-            return ( 73 );
+            return ( SoundManager.ERROR_PLAY_TUNE );
          }
       }
 
-      return ( 72 );
+      return ( SoundManager.ERROR_TUNE_OUT_OF_RANGE );
    }
 
 
@@ -330,15 +329,15 @@ public final class SoundPlayer
 
          // Cue 0 plays once at gain 0, is released and stopped, then re-initialised and played at
          // full gain.
-         cueSound = new Sound( blockData[ newState ], 1 );
-         cueSound.init( blockData[ newState ], 1 ); // rebounce
+         cueSound = new Sound( blockData[ newState ], Sound.FORMAT_TONE );
+         cueSound.init( blockData[ newState ], Sound.FORMAT_TONE ); // rebounce
          cueSound.setGain( 0 ); // quiet
          cueSound.play( 1 ); // play
          cueSound.release();
          cueSound.stop(); // stop
 
          // re-prepare for play
-         cueSound.init( blockData[ newState ], 1 ); // rebounce
+         cueSound.init( blockData[ newState ], Sound.FORMAT_TONE ); // rebounce
          cueSound.setGain( 255 ); // amp up
          cueSound.play( 1 ); // play
       }
@@ -354,8 +353,8 @@ public final class SoundPlayer
          }
          activeCue = null;
 
-         activeCue = new Sound( blockData[ newState ], 1 );
-         activeCue.init( blockData[ newState ], 1 ); // rebounce
+         activeCue = new Sound( blockData[ newState ], Sound.FORMAT_TONE );
+         activeCue.init( blockData[ newState ], Sound.FORMAT_TONE ); // rebounce
          activeCue.setGain( 255 ); // amp up
          activeCue.play( 1 ); // play
       }

@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Horizontal strip of equal-width frames. Flag 1 plays the range once, flag 2 marks it finished.
+ * Horizontal strip of equal-width frames. Animation.FLAG_ANIMATE_ONCE plays the range once,
+ * Animation.FLAG_FINISHED marks it finished.
  */
 public final class Sprite
 {
@@ -88,7 +89,7 @@ public final class Sprite
     }
 
     /**
-     * Anchor 20 is TOP | LEFT. The clip stays set to this sprite after return.
+     * The clip stays set to this sprite after return.
      */
     public final void paint(Graphics g)
     {
@@ -99,7 +100,7 @@ public final class Sprite
         {
             // frames sit side by side in one strip; clip to the current one
             g.setClip(x, y, frameWidth, frameHeight);
-            g.drawImage(image, x - frame * frameWidth, y, 20);
+            g.drawImage(image, x - frame * frameWidth, y, Graphics.TOP | Graphics.LEFT);
         }
         return;
     }
@@ -112,19 +113,18 @@ public final class Sprite
 
     public final void advance()
     {
-        // flag 1: play once, flag 2: finished
-        if(0 != (flags & 2)) return;
+        if(0 != (flags & Animation.FLAG_FINISHED)) return;
         --delayCounter;
         if(delayCounter <= 0)
         {
             delayCounter    = frameDelay;
             frame           = frame + 1;
-            // Play-once holds the last frame and sets flag 2; looping wraps to startFrame.
+            // Play-once holds the last frame and sets FLAG_FINISHED; looping wraps to startFrame.
             if(frame >= endFrame)
             {
-                if(0 != (flags & 1))
+                if(0 != (flags & Animation.FLAG_ANIMATE_ONCE))
                 {
-                    flags|= 2;
+                    flags|= Animation.FLAG_FINISHED;
                     frame = endFrame - 1;
                     return;
                 } else
@@ -135,13 +135,13 @@ public final class Sprite
             } 
             if(frame < startFrame)
             {
-                if(0 != (flags & 1))
+                if(0 != (flags & Animation.FLAG_ANIMATE_ONCE))
                 {
-                    flags|= 2;
+                    flags|= Animation.FLAG_FINISHED;
                     frame = startFrame;
                     return;
                 }
-                if(0 == (flags & 1))
+                if(0 == (flags & Animation.FLAG_ANIMATE_ONCE))
                     frame = endFrame;
             }
         }
