@@ -43,12 +43,6 @@ public abstract class GameCanvas
    */
    public GameCanvas() // simple keypad template
    {
-      String keyLabels[] =
-            {"1", "2", "3",
-               "4", "5", "6",
-               "7", "8", "9",
-               "*", "0", "#" };
-
       // clear game buttons
       padState = 0;
       buttonBits = 0;

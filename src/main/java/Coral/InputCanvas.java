@@ -7,10 +7,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 public abstract class InputCanvas extends GameCanvas implements Runnable
 {
     /** Key codes of the keys 1 to 9, *, 0 and # */
-    public int[] keyCodes = {KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, KEY_STAR, KEY_NUM0, KEY_POUND};
-     {
-    String[] strings = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"};
-    }
+    public int[] keyCodes = {KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6,
+                             KEY_NUM7, KEY_NUM8, KEY_NUM9, KEY_STAR, KEY_NUM0, KEY_POUND};
 
     public static byte  flagByte   = 0;
     public static int  keyState  = 0;
@@ -36,9 +34,7 @@ public abstract class InputCanvas extends GameCanvas implements Runnable
     }
     public final int getScreenHeight()
     {
-        int mbZone = getHeight();	
-		
-        return mbZone;
+        return getHeight();
     }
    protected void showNotify()
     {

@@ -235,8 +235,7 @@ public final class MidiPlayer extends TunePlayer
 
            if (volume != null)
                   {
-                      int volumelvl=100;
-                volume.setLevel(volumelvl);                                   
+                volume.setLevel(100);
                }
                 bouncePlayer.start();
                 System.out.println("index  "+index+ " playing join****************************");

@@ -414,7 +414,6 @@ public final class PlaybackController {
 
       // init working references
       int pOffset = 16;
-      int pLocal = 0;
       // The payload starts after the 16-byte header and one 4-byte length per primary and alt
       // entry; with 3 primary and 2 alt entries it starts at 16 + 12 + 8 = 36.
       int pBase = 16 + ( entryCount << 2 ) + ( altCount << 2 ); // raw-data start
@@ -427,7 +426,7 @@ public final class PlaybackController {
          // is later used directly as the index into handlers.
          entryChannel[ i ] = rawData[ pBase++ ];
          blocks[ i ] = new byte[ len ];
-         System.arraycopy( rawData, pBase, blocks[ i ], pLocal, len );
+         System.arraycopy( rawData, pBase, blocks[ i ], 0, len );
          pBase += len;
       }
 
@@ -439,7 +438,7 @@ public final class PlaybackController {
          altChannel[ i ] = rawData[ pBase++ ];
          altFlags[ i ] = rawData[ pBase++ ];
          altBlocks[ i ] = new byte[ len ];
-         System.arraycopy( rawData, pBase, altBlocks[ i ], pLocal, len );
+         System.arraycopy( rawData, pBase, altBlocks[ i ], 0, len );
          pBase += len;
       }
 
@@ -455,25 +454,25 @@ public final class PlaybackController {
    /**
     * Reads a little-endian 16-bit value.
     **/
-   private final short readShort( byte din[], int in )
+   private final short readShort( byte buffer[], int index )
    {
       // Masking with 0xFF stops sign extension; bytes 0x34, 0x12 give 0x1234 = 4660. The cast
       // makes values of 0x8000 and above negative.
-      return ( ( short ) ( ( din[ in ] & 0xFF ) +
-            ( ( din[ in + 1 ] & 0xFF ) << 8 ) ) );
+      return ( ( short ) ( ( buffer[ index ] & 0xFF ) +
+            ( ( buffer[ index + 1 ] & 0xFF ) << 8 ) ) );
    }
 
 
    /*
    * Reads a little-endian 32-bit value.
    */
-   private final int readInt( byte din[], int in )
+   private final int readInt( byte buffer[], int index )
    {
       // Bytes 0x10, 0x00, 0x00, 0x00 give 16; a top byte of 0x80 or more gives a negative int.
-      return ( ( din[ in ] & 0xFF ) +
-            ( ( din[ in + 1 ] & 0xFF ) << 8 ) +
-            ( ( din[ in + 2 ] & 0xFF ) << 16 ) +
-            ( ( din[ in + 3 ] & 0xFF ) << 24 ) );
+      return ( ( buffer[ index ] & 0xFF ) +
+            ( ( buffer[ index + 1 ] & 0xFF ) << 8 ) +
+            ( ( buffer[ index + 2 ] & 0xFF ) << 16 ) +
+            ( ( buffer[ index + 3 ] & 0xFF ) << 24 ) );
 
    }
 

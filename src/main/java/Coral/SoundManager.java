@@ -57,11 +57,11 @@ public final class SoundManager
         this.sfxEnabled   = true;
     }
     
-    public final void setMusicEnabled(boolean mbEnabled)
+    public final void setMusicEnabled(boolean enabled)
     { 
-        if (mbEnabled != musicEnabled)
+        if (enabled != musicEnabled)
         {
-            musicEnabled = mbEnabled;
+            musicEnabled = enabled;
             if (!musicEnabled)
             {
                 stop(true, false);
@@ -69,11 +69,11 @@ public final class SoundManager
         } 
     }
     
-    public final void setSfxEnabled(boolean mbEnabled)
+    public final void setSfxEnabled(boolean enabled)
     {
-        if (mbEnabled != sfxEnabled)
+        if (enabled != sfxEnabled)
         {
-            sfxEnabled = mbEnabled;
+            sfxEnabled = enabled;
             if (!sfxEnabled)
             {
                 stop(false, true);
@@ -87,13 +87,13 @@ public final class SoundManager
     }
     
     TunePlayer[] players = new TunePlayer[TYPE_MAX];
-    public final int create(TunePlayer[] ppl, Class plt)
+    public final int create(TunePlayer[] tunePlayers, Class plt)
     {
         int err = 0;
         int error = 0;
-        log("" +
+        log(
             "crlSound.create() : entry");
-        players = ppl;
+        players = tunePlayers;
         if ((err = loadChunk())!=0)
         {
             return err;
@@ -121,15 +121,15 @@ public final class SoundManager
                 
             }    
         }
-        log("" +
+        log(
             "crlSound.create() : exit");
         return err;
     }
     
     public final void destroy()
     {
-        log(""
-            + "crlSound.destroy() : enter");
+        log(
+            "crlSound.destroy() : enter");
         for (int i = 0; i<TYPE_MAX; i++)
         {
             if(null!=players[i])
@@ -137,7 +137,7 @@ public final class SoundManager
                 players[i].destroy();
             }
         }
-        log("" +
+        log(
             "crlSound.destroy() : exit");
         
     }
@@ -145,7 +145,7 @@ public final class SoundManager
     {
         int err = 0;
         int error;
-        log("" +
+        log(
             "crlSound.stop() : entry");
         for (int i = 0; i<TYPE_MAX; i++)
         {
@@ -162,7 +162,7 @@ public final class SoundManager
             currentTune = -1;
             pausedTune  = -1;
         }
-        log("" +
+        log(
             "crlSound.stop() : exit");
         return err;
     }
@@ -171,20 +171,20 @@ public final class SoundManager
         int err = 0;
            
         System.out.println("I am in crlSound playTune&&&&&&&&&&&&&&&&&&&&&&&&&"+index+"mbSfxOn  :"+sfxEnabled+" mPaused  :"+paused);
-        log("" +
+        log(
             "crlSound.playTune() : enter");
         if(musicEnabled&& !paused)
         {
             System.out.println("I am in crlSound playTune&&&&&&&&&&&&&&&&&&&&&&&&&"+index+"mbSfxOn  :"+sfxEnabled+" mPaused  :"+paused);
             if ((index < numTunes) && (index >= 0))
             {
-            log("" +
+            log(
                 "crlSound.playTune() : trying to play tune " + index + " on player " + tuneTypes[index]);
                 
             System.out.println("players[mTuneDataTypes[index]]  "+players[tuneTypes[index]]+"mTuneDataTypes[index] "+tuneTypes[index] );
             if (null!=players[tuneTypes[index]])
             {
-                log("" +
+                log(
                     "crlSound.playTune() : playing tune " + index + " on player " + tuneTypes[index]);
                 if ((err = players[tuneTypes[index]].playTune(index)) == 0)
                 {
@@ -193,19 +193,19 @@ public final class SoundManager
             }
             else
             {
-                log("" +
+                log(
                     "crlSound.playTune() : players[" + tuneTypes[index] + "] = null");
                 return ERROR_PLAYER_NULL;
             }
         }
         else
         {
-            log("" +
+            log(
                 "crlSound.playTune() : invalid index" + index);
             return ERROR_INVALID_TUNE_INDEX;
         }
       }  
-        log("" +
+        log(
             "crlSound.playTune() : exit");
         return err;
     }
@@ -241,7 +241,7 @@ public final class SoundManager
     public final int resumeTune(int nSong)
     {
         int err = 0;
-        log("" +
+        log(
             "crlSound.resumeTune() : enter");
         if (musicEnabled)
         {
@@ -253,12 +253,12 @@ public final class SoundManager
             if ((nSong < numTunes) && (nSong >= 0))
             {
                 
-                log("" +
+                log(
                     "crlSound.resumeTune() : trying to play tune " + nSong + " on player " + tuneTypes[nSong]);
                 
                 if (null!=players[tuneTypes[nSong]])
                 {
-                    log("" +
+                    log(
                         "crlSound.resumeTune() : playing tune " + nSong + " on player " + tuneTypes[nSong]);
                     if ( (err=players[tuneTypes[nSong]].resumeTune(nSong))==0 )
                     {
@@ -266,7 +266,7 @@ public final class SoundManager
                     }
                     else
                     {
-                        log("" +
+                        log(
                             "crlSound.resumeTune() : reloading tune " + nSong + " on player " + tuneTypes[nSong]);
                         // try to prefetch and play the song again
                         players[tuneTypes[nSong]].prefetchSingleTune(tuneData, tuneTypes, nSong);
@@ -278,19 +278,19 @@ public final class SoundManager
                 }
                 else
                 {
-                    log("" +
+                    log(
                         "crlSound.resumeTune() : players[" + tuneTypes[nSong] + "] = null");
                     return ERROR_PLAYER_NULL;
                 }
             }
             else
             {
-                log("" +
+                log(
                     "crlSound.resumeTune() : invalid index" + nSong);
                 return ERROR_INVALID_TUNE_INDEX;
             }
         }
-        log("" +
+        log(
             "crlSound.resumeTune() : exit");
         return err;
     }
@@ -348,11 +348,11 @@ public final class SoundManager
         sfxTypes = new byte[numSfx];
         sfxPriorities = new byte[numSfx];
         //Divide Data
-        log("" +
+        log(
             "mDataSize = " + dataSize);
-        log("" +
+        log(
             "mNumTunes = " + numTunes);
-        log("" +
+        log(
             "mNumSfx   = " + numSfx);
         
         // the size table follows the header, the type bytes and data follow the size table
@@ -443,7 +443,7 @@ public final class SoundManager
         log("crlSound.unpause() : entry");
         if (!paused || (pausedTune < 0) || (pausedTune >= this.numTunes))
         {
-            log("" +
+            log(
                 "crlSound.unpause() : not resuming tune number" + pausedTune );
         }
         else

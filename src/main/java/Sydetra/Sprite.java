@@ -102,7 +102,6 @@ public final class Sprite
             g.setClip(x, y, frameWidth, frameHeight);
             g.drawImage(image, x - frame * frameWidth, y, Graphics.TOP | Graphics.LEFT);
         }
-        return;
     }
 
     public final void setPosition(int x_pos, int y_pos)
@@ -145,6 +144,5 @@ public final class Sprite
                     frame = endFrame;
             }
         }
-        return;
     }
 }

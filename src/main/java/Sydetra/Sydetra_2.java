@@ -23,7 +23,7 @@ public class Sydetra_2 extends MIDlet
 		canvas.resume();
 	}
 	
-	public final void destroyApp(boolean arg0) throws MIDletStateChangeException
+	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException
 	{
 		canvas.stop();
 	}
