@@ -10,7 +10,7 @@ public final class MidiPlayer extends TunePlayer
 {
     Player tunePlayers[];
     Player sfxPlayers[];
-    Player bouncePlayer;
+    Player effectPlayer;
     String[] files =
     {
         "join.mid",
@@ -108,11 +108,11 @@ public final class MidiPlayer extends TunePlayer
         }
         for (int i = 0; i < files.length; i++)
         {
-            if (null!= bouncePlayer)
+            if (null!= effectPlayer)
             {
-                bouncePlayer.deallocate();
-                bouncePlayer.close();
-                bouncePlayer = null;
+                effectPlayer.deallocate();
+                effectPlayer.close();
+                effectPlayer = null;
             }
         }
         SoundManager.log("crlPlayerMidi.destroy() : exit");
@@ -214,30 +214,30 @@ public final class MidiPlayer extends TunePlayer
     public final int playSfx(int index)
     {
            int err = 0;
-           if(bouncePlayer!=null)
+           if(effectPlayer!=null)
            {
                System.out.println("Making bounce as NULL before playing&&&&&&&&&&&&&&&&&&&&&&&&");
-               bouncePlayer.deallocate();
-               bouncePlayer.close();
-               bouncePlayer=null;
+               effectPlayer.deallocate();
+               effectPlayer.close();
+               effectPlayer=null;
            }
-           System.out.println("bounce "+bouncePlayer);
+           System.out.println("bounce "+effectPlayer);
            
         if(index<=files.length-1)
         {
 
           try{
 
-                  bouncePlayer = Manager.createPlayer(getClass().getResourceAsStream("/" + files[index]), "audio/midi");
-                  bouncePlayer.realize();
-                  bouncePlayer.prefetch();
-                  volume = (VolumeControl)bouncePlayer.getControl("VolumeControl");
+                  effectPlayer = Manager.createPlayer(getClass().getResourceAsStream("/" + files[index]), "audio/midi");
+                  effectPlayer.realize();
+                  effectPlayer.prefetch();
+                  volume = (VolumeControl)effectPlayer.getControl("VolumeControl");
 
            if (volume != null)
                   {
                 volume.setLevel(100);
                }
-                bouncePlayer.start();
+                effectPlayer.start();
                 System.out.println("index  "+index+ " playing join****************************");
              }
            catch(Exception me)

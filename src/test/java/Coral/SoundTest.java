@@ -31,7 +31,7 @@ public class SoundTest
 		assertEquals(0x43, sounds.playTune(1));
 		assertEquals(0x43, sounds.playTune(-1));
 		assertEquals(0, sounds.playSfx(6));
-		Player effect = midi.bouncePlayer;
+		Player effect = midi.effectPlayer;
 		assertEquals(0, sounds.playSfx(5));
 		assertEquals(Player.CLOSED, effect.getState());
 		assertEquals(0x44, sounds.playSfx(7));
