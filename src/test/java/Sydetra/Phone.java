@@ -22,6 +22,22 @@ public final class Phone
 		{
 			Thread.sleep(20);
 		}
+		// setCurrent's show notices resume the loop; let those still queued run before it stops
+		final Object drained = new Object();
+		synchronized (drained)
+		{
+			Display.getDisplay(midlet).callSerially(new Runnable()
+			{
+				public void run()
+				{
+					synchronized (drained)
+					{
+						drained.notify();
+					}
+				}
+			});
+			drained.wait(2000);
+		}
 		GameCanvas2 canvas = (GameCanvas2) Display.getDisplay(midlet).getCurrent();
 		canvas.pause();
 		Thread.sleep(150);
