@@ -18,11 +18,7 @@ public final class Phone
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Sydetra.Sydetra_2" });
 		}
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		for (int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof GameCanvas2); ++i)
-		{
-			Thread.sleep(20);
-		}
-		// setCurrent's show notices resume the loop; let those still queued run before it stops
+		// the canvas is current once setCurrent's queued show notices, which resume the loop, have run
 		final Object drained = new Object();
 		synchronized (drained)
 		{
